@@ -38,7 +38,7 @@ public final class ContactState {
             if (settings.add_contact) {
                 return State.NONE;
             }
-            if (!settings.block_contact) {
+            if (settings.block_contact) {
                 return State.BLOCKED;
             }
         }

@@ -68,7 +68,8 @@ public final class GroupFollowedMembers {
         for (String part : parts) {
             if (TextUtils.isEmpty(part)) continue;
             try {
-                ids[count++] = Long.parseLong(part.trim());
+                ids[count] = Long.parseLong(part.trim());
+                count++;
             } catch (NumberFormatException ignore) {
             }
         }

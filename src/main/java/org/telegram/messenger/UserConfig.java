@@ -1,0 +1,6 @@
+package org.telegram.messenger;
+
+public class UserConfig {
+
+    public static int selectedAccount;
+}
