@@ -443,10 +443,10 @@ public class HsAppearanceSettings {
 
     /**
      * Expects space-separated tokens with the slug first. Tokens of 6 or 8 characters after it
-     * become colors, and parts[2] is parsed as the intensity (50 if it is not an integer). With
-     * more than three tokens, a last token not 6 or 8 characters long is the rotation. For
-     * example, "slug ffffff 50 45" gives color #FFFFFF, gradient "#FFFFFF", intensity 50 and
-     * rotation 45.
+     * become colors, and the first other token is parsed as the intensity (50 if there is none or
+     * it is not an integer). With more than three tokens, a last token not 6 or 8 characters long
+     * is the rotation. For example, "slug ffffff 50 45" gives color #FFFFFF, gradient "#FFFFFF",
+     * intensity 50 and rotation 45.
      */
     private static WallpaperSpec parseWallpaper(String value) {
         if (value == null || value.length() == 0) {
@@ -459,9 +459,15 @@ public class HsAppearanceSettings {
             return null;
         }
         StringBuilder gradient = new StringBuilder();
+        int intensity = 50;
+        boolean intensityRead = false;
         for (int i = 1; i < parts.length; i++) {
             String part = parts[i];
             if (part.length() != 6 && part.length() != 8) {
+                if (!intensityRead) {
+                    intensity = parseInt(part, 50);
+                    intensityRead = true;
+                }
                 continue;
             }
             if (gradient.length() > 0) {
@@ -469,7 +475,6 @@ public class HsAppearanceSettings {
             }
             gradient.append(colorFromRaw(part));
         }
-        int intensity = parseInt(parts[2], 50);
         int rotation = 0;
         if (parts.length > 3) {
             String lastPart = parts[parts.length - 1];
