@@ -1,5 +1,6 @@
 package org.telegram.messenger;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
@@ -649,7 +650,7 @@ public class HsAppearanceSettings {
 
     // Lite mode flag 2 controls looping animations.
     private static boolean readLoopAnimationsEnabled() {
-        SharedPreferences mainconfig = ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", 0);
+        SharedPreferences mainconfig = ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
         int liteMode = mainconfig.getInt("lite_mode6", getDefaultLiteModeValue());
         return (liteMode & 2) != 0;
     }
@@ -670,7 +671,7 @@ public class HsAppearanceSettings {
      * For example, 7 with enabled false becomes 5.
      */
     private static void updateLoopAnimationsPreference(boolean enabled) {
-        SharedPreferences mainconfig = ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", 0);
+        SharedPreferences mainconfig = ApplicationLoader.applicationContext.getSharedPreferences("mainconfig", Context.MODE_PRIVATE);
         int liteMode = mainconfig.getInt("lite_mode6", getDefaultLiteModeValue());
         int updated = enabled ? liteMode | 2 : liteMode & ~2;
         if (updated != liteMode) {
