@@ -131,8 +131,7 @@ public class HsAppearanceSettings {
     }
 
     public static void applyLocal(int currentAccount, SharedPreferences preferences) {
-        Settings settings = read(preferences);
-        applyRuntime(currentAccount, settings, false);
+        applyRuntime(currentAccount, read(preferences), false);
     }
 
     /**
@@ -370,7 +369,6 @@ public class HsAppearanceSettings {
      * asset has no usable chat.defaultWallpaper.
      */
     private static ThemeSpec themeFromValues(ThemeSource source, HashMap<String, String> values) {
-        String title = source.title;
         String accent = colorFromRaw(value(values, "root.navBar.button", value(values, "list.accent", "0088ff")));
         String outAccent = colorFromRaw(value(values, "chat.message.outgoing.accentText", value(values, "chat.message.incoming.accentText", accent)));
         String incomingBubble = colorFromRaw(value(values, "chat.message.incoming.bubble.withWp.bg", "ffffff"));
@@ -407,7 +405,7 @@ public class HsAppearanceSettings {
         // send color are brightened, while outgoing bubbles and wallpaper colors are darkened; the
         // remaining dark colors are fixed. For example, the wallpaper color #DBDDBB gives a dark
         // color of #787966.
-        return new ThemeSpec(source.id, title, accent, outAccent, outgoingBubbles, incomingBubble, primaryText,
+        return new ThemeSpec(source.id, source.title, accent, outAccent, outgoingBubbles, incomingBubble, primaryText,
                 secondaryText, linkText, outPrimaryText, outSecondaryText, outLinkText, outCheck, mediaTimeBg, mediaTimeText,
                 serviceText, serviceLink, serviceBg, inputBg, inputText, inputHint, inputIcon, inputSend,
                 wallpaper.slug, wallpaper.color, wallpaper.gradient, wallpaper.intensity, wallpaper.rotation,
